@@ -61,8 +61,6 @@ public class Console {
                 player.getInventory().addItem(new ItemStack(words[1], Integer.parseInt(words[2])));
             } else if (word.equals("inv")) {
                 for (ItemStack item : player.getInventory().getContents()) {if (item != null) {System.out.println(item);}}
-            } else if (!word.isEmpty()) {
-                System.out.println("Unknown line: " + line);
             }
         }
     }
