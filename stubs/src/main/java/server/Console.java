@@ -25,6 +25,10 @@ public class Console {
         return new Location(worlds.computeIfAbsent(world, World::new), 0, 64, 0);
     }
 
+    private static Player player(String name) {
+        return players.computeIfAbsent(name, key -> new Player(key, spawn("world")));
+    }
+
     public static void main(String[] args) throws Exception {
         Map<String, Object> yml = new Yaml().load(Console.class.getClassLoader().getResourceAsStream("plugin.yml"));
         Map<?, ?> commands = (Map<?, ?>) yml.get("commands");
@@ -32,7 +36,7 @@ public class Console {
         plugin.setDataFolder(new File("plugins", (String) yml.get("name")));
         plugin.onEnable();
         CommandSender console = message -> System.out.println("[console] " + message);
-        Player player = players.computeIfAbsent("alex", name -> new Player(name, spawn("world")));
+        Player player = player("alex");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.trim().equals("stop"); ) {
             String[] words = line.trim().split("\\s+");
@@ -50,7 +54,7 @@ public class Console {
                     System.out.println("Unknown command");
                 }
             } else if (word.equals("player") && words.length == 2) {
-                player = players.computeIfAbsent(words[1], name -> new Player(name, spawn("world")));
+                player = player(words[1]);
             } else if (word.equals("op")) {
                 player.setOp(true);
             } else if (word.equals("perm") && words.length == 3) {

@@ -14,17 +14,18 @@ public class PlayerInventory {
     public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
         HashMap<Integer, ItemStack> leftover = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
+            String type = items[i].getType();
             int rest = items[i].getAmount();
             for (int pass = 0; pass < 2; pass++) {
                 for (int s = 0; s < slots.length && rest > 0; s++) {
-                    if (pass == 0 ? slots[s] == null || !slots[s].getType().equals(items[i].getType()) : slots[s] != null) {continue;}
-                    if (slots[s] == null) {slots[s] = new ItemStack(items[i].getType(), 0);}
+                    if (pass == 1 && slots[s] == null) {slots[s] = new ItemStack(type, 0);}
+                    if (slots[s] == null || !slots[s].getType().equals(type)) {continue;}
                     int put = Math.min(rest, 64 - slots[s].getAmount());
                     slots[s].setAmount(slots[s].getAmount() + put);
                     rest -= put;
                 }
             }
-            if (rest > 0) {leftover.put(i, new ItemStack(items[i].getType(), rest));}
+            if (rest > 0) {leftover.put(i, new ItemStack(type, rest));}
         }
         return leftover;
     }
