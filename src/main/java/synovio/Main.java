@@ -26,13 +26,13 @@ public class Main extends JavaPlugin {
         // up before the default is checked.
         reloadConfig();
         config = getConfig();
-        // The default of true is written only when the key is absent, so an existing false
-        // survives a restart.
+        migrateFlatKits();
+        // The default (false if shared kits exist) is written only when the key is absent, so an
+        // existing false survives a restart.
         if (!config.contains(SETTINGS + ".perWorld")) {
-            config.set(SETTINGS + ".perWorld", true);
+            config.set(SETTINGS + ".perWorld", !config.contains(KITS));
             saveConfig();
         }
-        migrateFlatKits();
     }
 
     // Moves kits stored as top-level lists into the "kits" section
@@ -47,7 +47,7 @@ public class Main extends JavaPlugin {
             // Only list values are kits in the flat layout. Top-level sections and scalar values
             // are left where they are.
             if (value instanceof List) {
-                config.set(KITS + "." + key, value);
+                config.set(KITS + "." + key.toLowerCase(), value);
                 config.set(key, null);
                 changed = true;
             }

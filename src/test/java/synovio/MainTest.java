@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class MainTest {
-    static final String KITS = "kits: {bad: 5}\nworlds: {world: {iron: [{type: stone, amount: 40}]}}\n";
+    static final String KITS = "settings: {perWorld: true}\nkits: {bad: 5}\nworlds: {world: {iron: [{type: stone, amount: 40}]}}\n";
     @TempDir File dir;
     Main main = new Main();
     List<String> told = new ArrayList<>();
@@ -57,6 +57,8 @@ class MainTest {
     void enableWritesPerWorldDefault() throws Exception {
         enable(null);
         assertTrue(Files.readString(new File(dir, "config.yml").toPath()).contains("perWorld: true"));
+        enable("gold: []\n");
+        assertEquals("Kit Gold has been equipped", run(user, "kit", "gold"));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for a Bukkit server: loads the plug-in that plugin.yml names and hands it the commands typed on standard input.
+// Stand-in for a Bukkit server: loads the plug-in that plugin.yml names and hands it typed commands.
 package server;
 
 import java.io.BufferedReader;
